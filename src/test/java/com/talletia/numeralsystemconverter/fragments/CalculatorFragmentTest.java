@@ -39,21 +39,16 @@ public class CalculatorFragmentTest {
         Host.runStartedServices();
     }
 
-    // Robolectric's Spinner.setSelection calls the listener at once and again on layout, so the
-    // setup leaves the second field targeted; a user's tap on a field is what counts here.
-    private void press(int... keys) {
-        for (int key : keys) main.findViewById(key).performClick();
-        Host.runStartedServices();
-    }
-
     private String result() {
         return ((TextView) main.findViewById(R.id.textview_result)).getText().toString();
     }
 
+    // Robolectric's Spinner.setSelection calls the listener at once and again on layout, so the
+    // setup leaves the second field targeted; the tests tap a field first, as a user would.
     @Test
     public void chosenOperationIsApplied() {
         // number 1 in base 2, number 2 in base 16, result in base 10
-        press(R.id.edittext_number_1, R.id.button_1, R.id.button_0, R.id.button_1, R.id.edittext_number_2, R.id.button_A);
+        Host.press(main, R.id.edittext_number_1, R.id.button_1, R.id.button_0, R.id.button_1, R.id.edittext_number_2, R.id.button_A);
         assertEquals("15", result());
 
         ((Spinner) main.findViewById(R.id.spinner_operations)).setSelection(2);
@@ -65,19 +60,19 @@ public class CalculatorFragmentTest {
     @Test
     public void tappedFieldBecomesTheTargetAndKeysFollowItsBase() {
         EditText number1 = main.findViewById(R.id.edittext_number_1), number2 = main.findViewById(R.id.edittext_number_2);
-        press(R.id.edittext_number_1);
+        Host.press(main, R.id.edittext_number_1);
         assertFalse(main.findViewById(R.id.button_2).isEnabled());
         int bright = number1.getCurrentTextColor(), dim = number2.getCurrentTextColor();
         assertTrue(bright != dim);
 
-        press(R.id.edittext_number_2, R.id.button_F);
+        Host.press(main, R.id.edittext_number_2, R.id.button_F);
         assertTrue(main.findViewById(R.id.button_F).isEnabled());
         assertEquals(dim, number1.getCurrentTextColor());
         assertEquals(bright, number2.getCurrentTextColor());
         assertEquals("", number1.getText().toString());
         assertEquals("F", number2.getText().toString());
 
-        press(R.id.edittext_number_1);
+        Host.press(main, R.id.edittext_number_1);
         assertFalse(main.findViewById(R.id.button_2).isEnabled());
         main.findViewById(R.id.button_full).performClick();
         assertFalse(main.findViewById(R.id.button_G).isEnabled());
@@ -85,10 +80,10 @@ public class CalculatorFragmentTest {
 
     @Test
     public void badInputIsReportedOnConvertAndResultIsCopied() {
-        press(R.id.edittext_number_1, R.id.button_1, R.id.button_convert);
+        Host.press(main, R.id.edittext_number_1, R.id.button_1, R.id.button_convert);
         assertEquals(main.getString(R.string.inputError), ShadowToast.getTextOfLatestToast());
 
-        press(R.id.edittext_number_2, R.id.button_1);
+        Host.press(main, R.id.edittext_number_2, R.id.button_1);
         main.findViewById(R.id.textview_result).performClick();
         assertEquals(main.getString(R.string.copied), ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -36,11 +36,6 @@ public class ConverterFragmentTest {
         Host.runStartedServices();
     }
 
-    private void press(int... keys) {
-        for (int key : keys) main.findViewById(key).performClick();
-        Host.runStartedServices();
-    }
-
     private String result() {
         return ((TextView) main.findViewById(R.id.textview_result)).getText().toString();
     }
@@ -48,7 +43,7 @@ public class ConverterFragmentTest {
     @Test
     public void keypadInputIsConvertedInstantly() {
         // base 10 to base 2 by default
-        press(R.id.button_1, R.id.button_0, R.id.button_dot, R.id.button_5);
+        Host.press(main, R.id.button_1, R.id.button_0, R.id.button_dot, R.id.button_5);
         assertEquals("10.5", ((TextView) main.findViewById(R.id.edittext_number)).getText().toString());
         assertEquals("1010.1", result());
     }
@@ -66,13 +61,13 @@ public class ConverterFragmentTest {
         main.findViewById(R.id.button_full).performClick();
         assertNotNull(main.findViewById(R.id.button_Z));
         assertFalse(main.findViewById(R.id.button_G).isEnabled());
-        press(R.id.button_F, R.id.button_F);
+        Host.press(main, R.id.button_F, R.id.button_F);
         assertEquals("11111111", result());
     }
 
     @Test
     public void swapExchangesTheBases() {
-        press(R.id.button_1, R.id.button_0);
+        Host.press(main, R.id.button_1, R.id.button_0);
         main.findViewById(R.id.button_swap).performClick();
         Host.runStartedServices();
         assertEquals(0, ((Spinner) main.findViewById(R.id.spinner_system_1)).getSelectedItemPosition());
@@ -83,7 +78,7 @@ public class ConverterFragmentTest {
 
     @Test
     public void backspaceRemovesOneCharacterAndLongPressClears() {
-        press(R.id.button_1, R.id.button_2, R.id.button_backspace);
+        Host.press(main, R.id.button_1, R.id.button_2, R.id.button_backspace);
         assertEquals("1", result());
         main.findViewById(R.id.button_backspace).performLongClick();
         Host.runStartedServices();
@@ -93,10 +88,10 @@ public class ConverterFragmentTest {
 
     @Test
     public void badInputIsReportedOnlyOnAnExplicitConvert() {
-        press(R.id.button_dot);
+        Host.press(main, R.id.button_dot);
         assertEquals("", result());
         assertNull(ShadowToast.getLatestToast());
-        press(R.id.button_convert);
+        Host.press(main, R.id.button_convert);
         assertEquals(main.getString(R.string.inputError), ShadowToast.getTextOfLatestToast());
     }
 
@@ -105,7 +100,7 @@ public class ConverterFragmentTest {
         main.findViewById(R.id.textview_result).performClick();
         assertEquals(main.getString(R.string.copiedError), ShadowToast.getTextOfLatestToast());
 
-        press(R.id.button_7);
+        Host.press(main, R.id.button_7);
         main.findViewById(R.id.textview_result).performClick();
         assertEquals(main.getString(R.string.copied), ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);

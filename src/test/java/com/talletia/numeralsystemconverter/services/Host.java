@@ -2,6 +2,7 @@ package com.talletia.numeralsystemconverter.services;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -21,5 +22,11 @@ public final class Host {
             Robolectric.buildIntentService(ConversionService.class, intent).create().get().onHandleIntent(intent);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** Clicks the views with these ids, in order, then runs the services that they started. */
+    public static void press(Activity activity, int... ids) {
+        for (int id : ids) activity.findViewById(id).performClick();
+        runStartedServices();
     }
 }
