@@ -116,8 +116,10 @@ public class ConversionService extends IntentService {
             default:
                 throw new IllegalArgumentException("Unknown method " + method);
         }
-        line(getString(R.string.solution_operation), false);
-        line(toBase(a, 10, false) + " " + OPERATORS[method] + " " + toBase(b, 10, false) + " = " + toBase(value, 10, false), true);
+        if (steps != null) {
+            line(getString(R.string.solution_operation), false);
+            line(toBase(a, 10, false) + " " + OPERATORS[method] + " " + toBase(b, 10, false) + " = " + toBase(value, 10, false), true);
+        }
         String result = toBase(value, system3, steps != null);
         line(getString(R.string.solution_result) + " " + number1 + " (" + system1 + ") " + OPERATORS[method] + " " + number2 + " (" + system2 + ") = " + result + " (" + system3 + ")", true);
         return result;
