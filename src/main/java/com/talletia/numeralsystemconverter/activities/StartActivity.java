@@ -20,6 +20,7 @@ import java.util.Locale;
 public class StartActivity extends AppCompatActivity {
 
     private final long MILLISECONDS_TO_START = 1000; //in milliseconds
+    private CountDownTimer timer;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -73,7 +74,7 @@ public class StartActivity extends AppCompatActivity {
 
         // start counting
 
-        new CountDownTimer(MILLISECONDS_TO_START, 1) {
+        timer = new CountDownTimer(MILLISECONDS_TO_START, 1) {
 
             public void onTick(long millisUntilFinished) {}
 
@@ -86,6 +87,13 @@ public class StartActivity extends AppCompatActivity {
 
         }.start();
 
+    }
+
+    // A splash left or rotated away must not open the main screen; a rotated one starts anew.
+    @Override
+    protected void onDestroy() {
+        timer.cancel();
+        super.onDestroy();
     }
 
 }

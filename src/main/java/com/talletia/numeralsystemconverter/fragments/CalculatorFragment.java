@@ -400,6 +400,8 @@ public class CalculatorFragment extends Fragment
         protected void onReceiveResult(int resultCode, Bundle resultData)
         {
             super.onReceiveResult(resultCode, resultData);
+            // A fragment left or rotated away while the service ran has no context to show it in.
+            if(getContext() == null) return;
 
             // 2222 carries a result in "result"; 6666 only shows an error toast. Other codes are
             // ignored.
@@ -408,10 +410,11 @@ public class CalculatorFragment extends Fragment
                 textResult.setText(resultData.getString("result"));
 
                 // An empty result is silent for instant calculations, so typing a half-finished
-                // number gives no toast. Only explicit requests report bad input.
+                // number gives no toast. Only explicit requests report bad input, once: a request
+                // from the Solution button reports it below.
                 if(textResult.getText().equals(""))
                 {
-                    if(!resultData.getBoolean("instant_answer"))
+                    if(!resultData.getBoolean("instant_answer") && !open_solution_after_conversion)
                     {
                         Toast.makeText(getContext(), R.string.inputError, Toast.LENGTH_SHORT).show();
                     }

@@ -285,16 +285,19 @@ public class ConverterFragment extends Fragment {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
+            // A fragment left or rotated away while the service ran has no context to show it in.
+            if (getContext() == null) return;
             // 2222 carries the converted text under "result". 6666 only shows a generic error
             // toast. Any other code is ignored.
             if (resultCode == 2222) {
 
                 textResult.setText(resultData.getString("result"));
 
-                // The input error toast appears only for explicit requests. Instant answers leave
-                // an empty result silently while typing.
+                // The input error toast appears only for explicit requests, and once: a request
+                // from the Solution button reports it below. Instant answers leave an empty
+                // result silently while typing.
                 if (textResult.getText().equals("")) {
-                    if (!resultData.getBoolean("instant_answer"))
+                    if (!resultData.getBoolean("instant_answer") && !open_solution_after_conversion)
                         Toast.makeText(getContext(), getResources().getString(R.string.inputError), Toast.LENGTH_SHORT).show();
                 } else
                     textResult.startAnimation(AnimationUtils.loadAnimation(getContext(), R.anim.anim_show_slow));

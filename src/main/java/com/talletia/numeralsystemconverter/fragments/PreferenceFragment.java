@@ -35,8 +35,9 @@ public class PreferenceFragment extends android.preference.PreferenceFragment im
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         addPreferencesFromResource(R.xml.preferences);
-        // Registered once in onCreate. onSharedPreferenceChanged acts only on "language", so the
-        // theme and rounding writes made here pass through it with no effect.
+        // Registered once in onCreate and released in onDestroy. onSharedPreferenceChanged acts
+        // only on "language", so the theme and rounding writes made here pass through it with no
+        // effect.
         PreferenceManager.getDefaultSharedPreferences(getActivity()).registerOnSharedPreferenceChangeListener(this);
         // Must be assigned before setSummary runs, because setSummary reads "rounding" from it.
         preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -119,6 +120,7 @@ public class PreferenceFragment extends android.preference.PreferenceFragment im
                                 break;
                         }
 
+                        dialog.dismiss();
                         // The fragment may already be detached when the click arrives.
                         // getActivity() is then null, and nothing is restarted.
                         if(getActivity()!=null) {
@@ -243,6 +245,12 @@ public class PreferenceFragment extends android.preference.PreferenceFragment im
                 return false;
             }
         });
+    }
+
+    @Override
+    public void onDestroy() {
+        preferences.unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroy();
     }
 
     @Override

@@ -2,6 +2,8 @@ package com.talletia.numeralsystemconverter.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +43,14 @@ public class StartActivityTest {
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.frame_content) instanceof ConverterFragment);
+    }
+
+    @Test
+    public void rotatingTheSplashOpensTheConverterOnce() {
+        Robolectric.buildActivity(StartActivity.class).setup().recreate();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertNotNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

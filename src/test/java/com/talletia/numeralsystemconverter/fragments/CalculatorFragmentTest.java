@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,11 +29,13 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class CalculatorFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void openCalculator() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         main.findViewById(R.id.button_menu).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_calculator).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -88,5 +91,14 @@ public class CalculatorFragmentTest {
         assertEquals(main.getString(R.string.copied), ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("2", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aResultArrivingAfterTheScreenIsLeftIsDropped() {
+        Host.press(main, R.id.edittext_number_1, R.id.button_1, R.id.edittext_number_2);
+        main.findViewById(R.id.button_1).performClick();
+        controller.pause().stop().destroy();
+        Host.runStartedServices();
+        assertEquals(null, ShadowToast.getLatestToast());
     }
 }

@@ -22,17 +22,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 2: the converter screen, driven through its keypad as a user would. */
 @RunWith(RobolectricTestRunner.class)
 public class ConverterFragmentTest {
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
 
     @Before
     public void openConverter() {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         Host.runStartedServices();
     }
 
@@ -105,5 +108,13 @@ public class ConverterFragmentTest {
         assertEquals(main.getString(R.string.copied), ShadowToast.getTextOfLatestToast());
         ClipboardManager clipboard = (ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("111", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+    }
+
+    @Test
+    public void aResultArrivingAfterTheScreenIsLeftIsDropped() {
+        main.findViewById(R.id.button_1).performClick();
+        controller.pause().stop().destroy();
+        Host.runStartedServices();
+        assertNull(ShadowToast.getLatestToast());
     }
 }
