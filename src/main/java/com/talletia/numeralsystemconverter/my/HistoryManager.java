@@ -84,26 +84,26 @@ public class HistoryManager {
 			if (data == null) {
 				return null;
 			}
-			String s1 = data.get(id);
+			String line = data.get(id);
 			// Strips the brackets and splits on ';'. String.split drops trailing empty strings,
 			// which is why empty fields are written as "~"; otherwise an empty result field would
 			// vanish and get(8) would throw.
-			ArrayList<String> s2 = new ArrayList<>(Arrays.asList(s1.substring(1, s1.length() - 1).split(";")));
-			for (int i = 0; i < s2.size(); i++) {
-				if (s2.get(i).equals("~")) {
-					s2.set(i, "");
+			ArrayList<String> fields = new ArrayList<>(Arrays.asList(line.substring(1, line.length() - 1).split(";")));
+			for (int i = 0; i < fields.size(); i++) {
+				if (fields.get(i).equals("~")) {
+					fields.set(i, "");
 				}
 			}
 			return new DataModelHistory(
-					Long.parseLong(s2.get(0)),
-					Integer.parseInt(s2.get(1)),
-					s2.get(2),
-					s2.get(3),
-					Integer.parseInt(s2.get(4)),
-					Integer.parseInt(s2.get(5)),
-					Integer.parseInt(s2.get(6)),
-					Integer.parseInt(s2.get(7)),
-					s2.get(8)
+					Long.parseLong(fields.get(0)),
+					Integer.parseInt(fields.get(1)),
+					fields.get(2),
+					fields.get(3),
+					Integer.parseInt(fields.get(4)),
+					Integer.parseInt(fields.get(5)),
+					Integer.parseInt(fields.get(6)),
+					Integer.parseInt(fields.get(7)),
+					fields.get(8)
 			);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -114,7 +114,7 @@ public class HistoryManager {
 	//type == 1 - Conversions; 2 - Calculations
 	private boolean addItem(int type, DataModelHistory item) {
 		try {
-			String s1 = "";
+			String line = "";
 			if (item.getNumber1() == null || item.getNumber1().equals("")) {
 				return false;
 			}
@@ -122,32 +122,32 @@ public class HistoryManager {
 			if ((item.getNumber2() == null || item.getNumber2().equals("")) && type == 2) {
 				return false;
 			}
-			ArrayList<String> s2 = new ArrayList<>();
-			s2.add("" + item.getDate());
-			s2.add("" + item.getType());
-			s2.add(item.getNumber1());
-			s2.add(item.getNumber2());
-			s2.add("" + item.getSystem1());
-			s2.add("" + item.getSystem2());
-			s2.add("" + item.getSystem3());
-			s2.add("" + item.getOperation());
-			s2.add(item.getResult());
+			ArrayList<String> fields = new ArrayList<>();
+			fields.add("" + item.getDate());
+			fields.add("" + item.getType());
+			fields.add(item.getNumber1());
+			fields.add(item.getNumber2());
+			fields.add("" + item.getSystem1());
+			fields.add("" + item.getSystem2());
+			fields.add("" + item.getSystem3());
+			fields.add("" + item.getOperation());
+			fields.add(item.getResult());
 			// Empty fields are stored as "~", fields are joined by ';'
-			for (int i = 0; i < s2.size(); i++) {
-				if (s2.get(i) == null) {
-					s2.set(i, "");
+			for (int i = 0; i < fields.size(); i++) {
+				if (fields.get(i) == null) {
+					fields.set(i, "");
 				}
 				// A literal "~" is removed from field content so it cannot later be read back as
 				// an empty field.
-				s2.set(i, s2.get(i).replace("~", ""));
-				if (s2.get(i).equals("")) {
-					s2.set(i, "~");
+				fields.set(i, fields.get(i).replace("~", ""));
+				if (fields.get(i).equals("")) {
+					fields.set(i, "~");
 				}
 			}
-			if (s2.size() != 0) {
+			if (fields.size() != 0) {
 				// The list prints as "[a, b, c]": semicolons inside fields are dropped, then ", "
 				// becomes ";". For example "5","1","12","~" gives "[5;1;12;~]".
-				s1 = s2.toString().replace(";", "").replace(", ", ";");
+				line = fields.toString().replace(";", "").replace(", ", ";");
 			}
 			ArrayList<String> data = null;
 			if (type == 1) {
@@ -162,7 +162,7 @@ public class HistoryManager {
 			}
 			// The newest entry goes first, so index 0 is always the latest item, and ids are line
 			// positions.
-			data.add(0, s1);
+			data.add(0, line);
 			if (type == 1) {
 				return saveFile(FILEPATH_CONVERSIONS, data);
 			} else if (type == 2) {
@@ -223,9 +223,9 @@ public class HistoryManager {
 			BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(fis));
 			ArrayList<String> data = new ArrayList<>();
 			while (true) {
-				String s1 = bufferedReader.readLine();
-				if (s1 != null) {
-					data.add(s1);
+				String line = bufferedReader.readLine();
+				if (line != null) {
+					data.add(line);
 				} else {
 					break;
 				}
