@@ -48,7 +48,7 @@ public class CalculatorFragment extends Fragment
 
     private Button buttonSolution;
     private Spinner spinnerSystem1, spinnerSystem2, spinnerSystem3, spinnerMethod;
-    private EditText editTextNumber1, editTextNumber2, ediTextSelected;
+    private EditText editTextNumber1, editTextNumber2, editTextSelected;
     private TextView textResult;
 
     private boolean keyboard_full = false, open_solution_after_conversion = false;
@@ -97,7 +97,7 @@ public class CalculatorFragment extends Fragment
             preferences = PreferenceManager.getDefaultSharedPreferences(getContext());
             editor = preferences.edit();
 
-            ediTextSelected = null;
+            editTextSelected = null;
 
             editTextNumber1 = getView().findViewById(R.id.edittext_number_1);
             editTextNumber2 = getView().findViewById(R.id.edittext_number_2);
@@ -319,7 +319,7 @@ public class CalculatorFragment extends Fragment
             else
             {
                 // Not focusable, so the system input method never opens over the custom keypad;
-                // the keypad writes through ediTextSelected instead.
+                // the keypad writes through editTextSelected instead.
                 editTextNumber1.setCursorVisible(false);
                 editTextNumber1.setFocusable(false);
                 editTextNumber1.setClickable(false);
@@ -510,7 +510,7 @@ public class CalculatorFragment extends Fragment
     }
 
     /**
-     * Only 1 and 2 change the target; any other value keeps the current one. ediTextSelected must
+     * Only 1 and 2 change the target; any other value keeps the current one. editTextSelected must
      * be set before the theme branch and updateKeyboard() dereference it. An unknown "theme"
      * leaves the colours unchanged but still updates the keypad.
      */
@@ -518,8 +518,8 @@ public class CalculatorFragment extends Fragment
     {
         if(!preferences.getBoolean("system_keyboard", false))
         {
-            if(edit == 1) ediTextSelected = editTextNumber1;
-            if(edit == 2) ediTextSelected = editTextNumber2;
+            if(edit == 1) editTextSelected = editTextNumber1;
+            if(edit == 2) editTextSelected = editTextNumber2;
 
             // The unselected field is dimmed with tertiary colours and the target field is drawn
             // brighter.
@@ -533,8 +533,8 @@ public class CalculatorFragment extends Fragment
                     editTextNumber1.setHintTextColor(getResources().getColor(android.R.color.tertiary_text_dark));
                     editTextNumber2.setHintTextColor(getResources().getColor(android.R.color.tertiary_text_dark));
 
-                    ediTextSelected.setTextColor(getResources().getColor(android.R.color.primary_text_dark));
-                    ediTextSelected.setHintTextColor(getResources().getColor(android.R.color.primary_text_dark));
+                    editTextSelected.setTextColor(getResources().getColor(android.R.color.primary_text_dark));
+                    editTextSelected.setHintTextColor(getResources().getColor(android.R.color.primary_text_dark));
 
                     break;
                 }
@@ -547,8 +547,8 @@ public class CalculatorFragment extends Fragment
                     editTextNumber1.setHintTextColor(getResources().getColor(android.R.color.tertiary_text_light));
                     editTextNumber2.setHintTextColor(getResources().getColor(android.R.color.tertiary_text_light));
 
-                    ediTextSelected.setTextColor(getResources().getColor(android.R.color.secondary_text_light));
-                    ediTextSelected.setHintTextColor(getResources().getColor(android.R.color.secondary_text_light));
+                    editTextSelected.setTextColor(getResources().getColor(android.R.color.secondary_text_light));
+                    editTextSelected.setHintTextColor(getResources().getColor(android.R.color.secondary_text_light));
 
                     break;
                 }
@@ -626,9 +626,9 @@ public class CalculatorFragment extends Fragment
             public void onClick(View view)
             {
                 // Removes the last character. On an empty field it only recalculates.
-                if(ediTextSelected.getText().toString().length() > 0)
+                if(editTextSelected.getText().toString().length() > 0)
                 {
-                    ediTextSelected.setText(ediTextSelected.getText().toString().substring(0, ediTextSelected.getText().toString().length()-1));
+                    editTextSelected.setText(editTextSelected.getText().toString().substring(0, editTextSelected.getText().toString().length()-1));
                 }
 
                 instantAnswer();
@@ -641,7 +641,7 @@ public class CalculatorFragment extends Fragment
             @Override
             public boolean onLongClick(View view)
             {
-                ediTextSelected.setText("");
+                editTextSelected.setText("");
                 textResult.setText("");
 
                 instantAnswer();
@@ -669,20 +669,20 @@ public class CalculatorFragment extends Fragment
                 public void onClick(View view)
                 {
                     // Toggles a leading '-'. An empty field becomes just "-".
-                    if (ediTextSelected.getText().toString().length() != 0)
+                    if (editTextSelected.getText().toString().length() != 0)
                     {
-                        if (ediTextSelected.getText().toString().substring(0, 1).equals("-"))
+                        if (editTextSelected.getText().toString().substring(0, 1).equals("-"))
                         {
-                            ediTextSelected.setText(ediTextSelected.getText().toString().substring(1, ediTextSelected.getText().toString().length()));
+                            editTextSelected.setText(editTextSelected.getText().toString().substring(1, editTextSelected.getText().toString().length()));
                         }
                         else
                         {
-                            ediTextSelected.setText("-" + ediTextSelected.getText().toString().substring(0, ediTextSelected.getText().toString().length()));
+                            editTextSelected.setText("-" + editTextSelected.getText().toString().substring(0, editTextSelected.getText().toString().length()));
                         }
                     }
                     else
                     {
-                        ediTextSelected.setText("-");
+                        editTextSelected.setText("-");
                     }
 
                     instantAnswer();
@@ -708,7 +708,7 @@ public class CalculatorFragment extends Fragment
         }
 
         // Gives the keypad a target before any key can be pressed and before updateKeyboard()
-        // reads ediTextSelected.
+        // reads editTextSelected.
         focus(1);
 
         View.OnClickListener onClickListener = new View.OnClickListener()
@@ -718,7 +718,7 @@ public class CalculatorFragment extends Fragment
             {
                 // Appends the pressed button's own label, so each key's text must be exactly the
                 // character to insert.
-                ediTextSelected.setText(ediTextSelected.getText().toString() + ( (Button) view).getText().toString());
+                editTextSelected.setText(editTextSelected.getText().toString() + ( (Button) view).getText().toString());
 
                 instantAnswer();
             }
@@ -855,14 +855,14 @@ public class CalculatorFragment extends Fragment
         {
             Spinner sys = null;
 
-            // sys stays null unless ediTextSelected is one of the two fields, so focus() must have
+            // sys stays null unless editTextSelected is one of the two fields, so focus() must have
             // run first.
-            if(ediTextSelected == editTextNumber1)
+            if(editTextSelected == editTextNumber1)
             {
                 sys = spinnerSystem1;
             }
 
-            if(ediTextSelected == editTextNumber2)
+            if(editTextSelected == editTextNumber2)
             {
                 sys = spinnerSystem2;
             }
