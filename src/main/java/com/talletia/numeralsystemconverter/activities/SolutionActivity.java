@@ -75,8 +75,8 @@ public class SolutionActivity extends AppCompatActivity {
             public void onClick(View view) {finish(); overridePendingTransition(R.anim.activity_stay, R.anim.activity_exit);}
         });
 
-        progress = (LinearLayout) findViewById(R.id.progress);
-        textview_info = (TextView) findViewById(R.id.textview_loading);
+        progress = findViewById(R.id.progress);
+        textview_info = findViewById(R.id.textview_loading);
 
         // load data
 
@@ -98,7 +98,7 @@ public class SolutionActivity extends AppCompatActivity {
         }
 
         // Must be looked up before convert(), which clears it.
-        content = (ScrollView) findViewById(R.id.scrollView);
+        content = findViewById(R.id.scrollView);
 
         convert();
 
@@ -219,8 +219,6 @@ public class SolutionActivity extends AppCompatActivity {
 
             // On error, the activity closes with the same exit animation as the back button.
             if (resultCode == 6666) { // error
-
-                String errorMessage = resultData.getString("errorMessage");
 
                 Toast.makeText(getBaseContext(), R.string.error, Toast.LENGTH_SHORT).show();
                 SolutionActivity.this.finish();
