@@ -61,9 +61,8 @@ public class MainActivity extends AppCompatActivity {
 
 
         // Counts every onCreate, including restarts from restartActivity and configuration
-        // changes. This is the same key as RATEAPP_PREFS_LAUNCHCOUNT read below, so the increment
-        // happens before the prompt check.
-        editor.putLong("rateappalert_launchcount", preferences.getLong("rateappalert_launchcount", 0l) + 1L).apply();
+        // changes. It runs before the prompt check below, which reads the same count.
+        editor.putLong(RATEAPP_PREFS_LAUNCHCOUNT, preferences.getLong(RATEAPP_PREFS_LAUNCHCOUNT, 0l) + 1L).apply();
 
 
         buttonMenu.setOnClickListener(view -> {

@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.talletia.numeralsystemconverter.BuildConfig;
 import com.talletia.numeralsystemconverter.R;
 
 import java.util.Locale;
@@ -59,7 +60,7 @@ public class StartActivity extends AppCompatActivity {
         // store the current version code
 
         int lastVersion = preferences.getInt("last_version", -1);
-        editor.putInt("last_version", 62).apply(); //update newest information
+        editor.putInt("last_version", BuildConfig.VERSION_CODE).apply(); //update newest information
 
         // check first launch
 
