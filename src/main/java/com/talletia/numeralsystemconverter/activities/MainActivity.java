@@ -241,15 +241,15 @@ public class MainActivity extends AppCompatActivity {
      */
     private void showAboutDialog() {
         View view = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.dialog_about, null);
-        android.app.AlertDialog reportDialog = new android.app.AlertDialog.Builder(MainActivity.this)
+        android.app.AlertDialog aboutDialog = new android.app.AlertDialog.Builder(MainActivity.this)
                 .setView(view)
                 .setCancelable(true)
                 .create();
-        reportDialog.show();
+        aboutDialog.show();
 
-        ((TextView) reportDialog.findViewById(R.id.textview_version)).setText(BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")");
+        ((TextView) aboutDialog.findViewById(R.id.textview_version)).setText(BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")");
 
-        reportDialog.findViewById(R.id.button_more_apps).setOnClickListener(view1 -> {
+        aboutDialog.findViewById(R.id.button_more_apps).setOnClickListener(view1 -> {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID")));
             } catch (Exception e) {
@@ -257,7 +257,7 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(getBaseContext(), R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
-        reportDialog.findViewById(R.id.button_feedback).setOnClickListener(view1 -> {
+        aboutDialog.findViewById(R.id.button_feedback).setOnClickListener(view1 -> {
             try {
                 String[] recipients = {"feedback@example.com"};
                 Intent emailIntent = new Intent(Intent.ACTION_SEND);
@@ -270,7 +270,7 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(getBaseContext(), R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
-        reportDialog.findViewById(R.id.button_rate).setOnClickListener(view1 -> {
+        aboutDialog.findViewById(R.id.button_rate).setOnClickListener(view1 -> {
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + BuildConfig.APPLICATION_ID)));
             } catch (Exception e) {
@@ -278,7 +278,7 @@ public class MainActivity extends AppCompatActivity {
                 Toast.makeText(getBaseContext(), R.string.error, Toast.LENGTH_SHORT).show();
             }
         });
-        reportDialog.findViewById(R.id.button_share).setOnClickListener(view1 -> {
+        aboutDialog.findViewById(R.id.button_share).setOnClickListener(view1 -> {
             try {
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);

@@ -43,8 +43,8 @@ public class DataModelHistory {
         return isChecked;
     }
 
-    public void setChecked(boolean b) {
-        isChecked = b;
+    public void setChecked(boolean checked) {
+        isChecked = checked;
     }
 
     public long getDate() {
